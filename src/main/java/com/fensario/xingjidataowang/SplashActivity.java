@@ -29,7 +29,8 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
 
     private static final String TAG = "---SplashActivity";
 
-    public static final String controlUrl = "https://control.example/1.0/1.0.0/getcontrol_prd.php";
+    public static final String controlUrl = System.getProperty("control.url",
+            "https://control.example/1.0/1.0.0/getcontrol_prd.php");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

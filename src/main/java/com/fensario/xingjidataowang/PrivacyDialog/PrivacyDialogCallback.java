@@ -1,0 +1,8 @@
+package com.fensario.xingjidataowang.PrivacyDialog;
+
+public interface PrivacyDialogCallback {
+
+    void onAgree();
+
+    void onRefuse();
+}
