@@ -48,12 +48,8 @@ public class ControlServer {
         server.start();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String getUrl() {
-        return "http://127.0.0.1:" + getPort() + "/1.0/1.0.0/getcontrol_prd.php";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/1.0/1.0.0/getcontrol_prd.php";
     }
 
     public void stop() {

@@ -1,5 +1,5 @@
 // Stand-in for the game SDK (sign-in and billing, not rebuilt here): init answers through its
-// callback, and it keeps what the app handed it, so a run can see it.
+// callback, and it keeps the application and main activity it was handed, so a run can see them.
 package com.xiaomi.hy.dj;
 
 import android.app.Activity;
@@ -10,15 +10,11 @@ public class HyDJ {
     private static final HyDJ INSTANCE = new HyDJ();
 
     private Application application;
-    private String appId;
-    private String appKey;
     private Activity mainActivity;
     private boolean terminated;
 
     public static void init(Application application, String appId, String appKey, InitCallback callback) {
         INSTANCE.application = application;
-        INSTANCE.appId = appId;
-        INSTANCE.appKey = appKey;
         INSTANCE.terminated = false;
         if (application == null) {
             callback.onInitFail("application is null");
@@ -45,14 +41,6 @@ public class HyDJ {
 
     public Application getApplication() {
         return application;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 
     public Activity getMainActivity() {
