@@ -118,8 +118,8 @@ public class ImageCompressor {
             maxSize = 60;
             if (longerSide < 1664) {
                 //此处保持原始宽高
-                bestShortSide = maxReqWidth;
-                bestLongSize = maxReqHeight;
+                bestShortSide = shorterSide;
+                bestLongSize = longerSide;
 
                 // Integer KB, so this accepts files under 153600 bytes.
                 if (oldImageFile.length() / 1024 < 150) {
@@ -197,8 +197,9 @@ public class ImageCompressor {
             }
         }
 
-        return processAndSave(imagePath, newWhorlImagePath, bestShortSide, bestLongSize,
-                orientation, maxSize);
+        return processAndSave(imagePath, newWhorlImagePath,
+                maxReqWidth <= maxReqHeight ? bestShortSide : bestLongSize,
+                maxReqWidth <= maxReqHeight ? bestLongSize : bestShortSide, orientation, maxSize);
     }
 
     /**
@@ -212,9 +213,9 @@ public class ImageCompressor {
          */
         String imagePath = oldImageFile.getAbsolutePath();
 
-        // Only the elongated branches keep this value. saveBitmapToFile compares it against the
-        // JPEG size in KB.
-        long desireSize = oldImageFile.length() / 5;
+        // Only the elongated branches keep this value, a fifth of the file's size in KB, as
+        // saveBitmapToFile compares it against the JPEG size in KB.
+        long desireSize = oldImageFile.length() / 1024 / 5;
         int orientation = 0;
 
         //短边与长边的比例，不大于1
@@ -385,8 +386,8 @@ public class ImageCompressor {
     }
 
     /**
-     * filePath must contain "/", or substring throws. Returns null only when the folder cannot be
-     * created. A failed write still returns the File.
+     * filePath must contain "/", or substring throws. Returns null when the folder cannot be
+     * created or the write fails.
      */
     private static File saveBitmapToFile(String filePath, Bitmap bitmap, long desireSize) {
         File newWhorlImageFolder = new File(filePath.substring(0, filePath.lastIndexOf("/")));
@@ -408,13 +409,12 @@ public class ImageCompressor {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return new File(filePath);

@@ -78,6 +78,14 @@ public class ImageCompressorTest {
     }
 
     @Test
+    public void compressFileKeepsTheSidesOfAWideImage() throws Exception {
+        int[] size = bounds(ImageCompressor.compressFile(folder.getRoot() + "/out/wide.jpg",
+                jpeg("wide.jpg", 1400, 400)));
+        assertEquals(1400, size[0]);
+        assertEquals(400, size[1]);
+    }
+
+    @Test
     public void scaleFileCapsTheSides() throws Exception {
         int[] square = bounds(ImageCompressor.scaleFile(folder.getRoot() + "/out/square.jpg",
                 jpeg("square.jpg", 2560, 1920)));
