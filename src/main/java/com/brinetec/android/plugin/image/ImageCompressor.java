@@ -51,9 +51,9 @@ public class ImageCompressor {
     /**
      * Picks a target size and KB limit from the short/long side ratio: above 0.5625 (9:16),
      * between 0.5 and 0.5625, or more elongated. May return oldImageFile itself, without creating
-     * a file at newWhorlImagePath.
+     * a file at newImagePath.
      */
-    public static File compressFile(String newWhorlImagePath, File oldImageFile){
+    public static File compressFile(String newImagePath, File oldImageFile){
         //按比例缩小尺寸，再降低质量直到不超过目标大小(KB)
         String imagePath = oldImageFile.getAbsolutePath();
 
@@ -61,7 +61,7 @@ public class ImageCompressor {
         long maxSize = 0;
         //存储当前运行所需要的最佳像素
         int bestShortSide = 0;
-        int bestLongSize = 0;
+        int bestLongSide = 0;
 
         //读取图片的选择角度，顺时针，以选择后的正常图为基准
         int orientation = 0;
@@ -119,7 +119,7 @@ public class ImageCompressor {
             if (longerSide < 1664) {
                 //此处保持原始宽高
                 bestShortSide = shorterSide;
-                bestLongSize = longerSide;
+                bestLongSide = longerSide;
 
                 // Integer KB, so this accepts files under 153600 bytes.
                 if (oldImageFile.length() / 1024 < 150) {
@@ -136,19 +136,19 @@ public class ImageCompressor {
             } else if (longerSide >= 1664 && longerSide < 4990) {
                 //缩小一半
                 bestShortSide = shorterSide / 2;
-                bestLongSize = longerSide / 2;
+                bestLongSide = longerSide / 2;
 
                 // For example, 3000x4000 halves to 1500x2000, giving 3000000 / 6225025 * 300,
                 // about 144 KB.
-                maxSize = (int) (bestShortSide * bestLongSize / Math.pow(2495, 2) * 300);
+                maxSize = (int) (bestShortSide * bestLongSide / Math.pow(2495, 2) * 300);
                 if (maxSize < 60) {
                     maxSize = 60;
                 }
             } else if ((longerSide >= 4990 && longerSide < 10240)) {
                 bestShortSide = shorterSide / 4;
-                bestLongSize = longerSide / 4;
+                bestLongSide = longerSide / 4;
 
-                maxSize = (int) (bestShortSide * bestLongSize / Math.pow(2560, 2) * 300);
+                maxSize = (int) (bestShortSide * bestLongSide / Math.pow(2560, 2) * 300);
                 if (maxSize < 100) {
                     maxSize = 100;
                 }
@@ -157,9 +157,9 @@ public class ImageCompressor {
                 // side becomes 1280.
                 int weight = (longerSide / 1280) == 0 ? 1 : longerSide / 1280;
                 bestShortSide = shorterSide / weight;
-                bestLongSize = longerSide / weight;
+                bestLongSide = longerSide / weight;
 
-                maxSize = (int) (bestShortSide * bestLongSize / Math.pow(2560, 2) * 300);
+                maxSize = (int) (bestShortSide * bestLongSide / Math.pow(2560, 2) * 300);
                 if (maxSize < 100) {
                     maxSize = 100;
                 }
@@ -175,8 +175,8 @@ public class ImageCompressor {
             // * 400 = 100 KB. A long side under 1280 keeps weight 1.
             int weight = (longerSide / 1280) == 0 ? 1 : longerSide / 1280;
             bestShortSide = shorterSide / weight;
-            bestLongSize = longerSide / weight;
-            maxSize = (int) (bestShortSide * bestLongSize / (1280.0 * 2880)* 400);
+            bestLongSide = longerSide / weight;
+            maxSize = (int) (bestShortSide * bestLongSide / (1280.0 * 2880)* 400);
             if (maxSize < 100) {
                 maxSize = 100;
             }
@@ -188,25 +188,25 @@ public class ImageCompressor {
             int num = (int) Math.ceil(longerSide / scale);
 
             bestShortSide = shorterSide / num;
-            bestLongSize = longerSide / num;
+            bestLongSide = longerSide / num;
 
             // Following the same example, 1000 * 4000 / (1280 * 5120) * 500 gives about 305 KB.
-            maxSize = (int) (bestShortSide * bestLongSize / (1280.0 * scale) * 500);
+            maxSize = (int) (bestShortSide * bestLongSide / (1280.0 * scale) * 500);
             if (maxSize < 100) {
                 maxSize = 100;
             }
         }
 
-        return processAndSave(imagePath, newWhorlImagePath,
-                maxReqWidth <= maxReqHeight ? bestShortSide : bestLongSize,
-                maxReqWidth <= maxReqHeight ? bestLongSize : bestShortSide, orientation, maxSize);
+        return processAndSave(imagePath, newImagePath,
+                maxReqWidth <= maxReqHeight ? bestShortSide : bestLongSide,
+                maxReqWidth <= maxReqHeight ? bestLongSide : bestShortSide, orientation, maxSize);
     }
 
     /**
      * Caps the short side at 1280 for near-square images, or the long side at 720 for ratios of
      * 0.5625 or less, keeping the aspect ratio.
      */
-    public static File scaleFile(String newWhorlImagePath, File oldImageFile) {
+    public static File scaleFile(String newImagePath, File oldImageFile) {
         /**
          缩放规则：
          采取的唯一方式都是按比例缩小尺寸
@@ -219,7 +219,7 @@ public class ImageCompressor {
         int orientation = 0;
 
         //短边与长边的比例，不大于1
-        double desireReatio = 0.0;
+        double desireRatio = 0.0;
 
         int reqWidth = 1280;
         int reqHeight = 1280;
@@ -233,10 +233,10 @@ public class ImageCompressor {
 
         //终极规则1：图片像素和规定
         if (options[0] <= options[1]) {
-            desireReatio = options[0] / (options[1] * 1.0);
+            desireRatio = options[0] / (options[1] * 1.0);
 
             // For example, 1500x2000 gives 1280x1706, since 2000 * 1280 / 1500 truncates to 1706.
-            if (desireReatio <= 1 && desireReatio > 0.5625) {
+            if (desireRatio <= 1 && desireRatio > 0.5625) {
                 if(options[0] <= reqWidth){
                     //像素小于最大像素，原始像素作为标准
                     reqWidth = options[0];
@@ -245,7 +245,7 @@ public class ImageCompressor {
                 //保持长宽比例
                 reqHeight = options[1] * reqWidth / options[0];
                 desireSize = 60;
-            } else if (desireReatio <= 0.5625) {
+            } else if (desireRatio <= 0.5625) {
                 //反比计算
                 reqHeight = options[1] > 720 ? 720 : options[1];
                 //保持长宽比例
@@ -257,9 +257,9 @@ public class ImageCompressor {
                 desireSize = 0;
             }
         } else {
-            desireReatio = options[1] / (options[0] * 1.0);
+            desireRatio = options[1] / (options[0] * 1.0);
 
-            if (desireReatio <= 1 && desireReatio > 0.5625) {
+            if (desireRatio <= 1 && desireRatio > 0.5625) {
                 if(options[1] <= reqHeight){
                     //像素小于最大像素，原始像素作为标准
                     reqHeight = options[1];
@@ -268,7 +268,7 @@ public class ImageCompressor {
                 //保持长宽比例
                 reqWidth = options[0] * reqHeight / options[1];
                 desireSize = 60;
-            } else if (desireReatio <= 0.5625) {
+            } else if (desireRatio <= 0.5625) {
                 //反比计算
                 reqWidth = options[0] > 720 ? 720 : options[0];
                 //保持长宽比例
@@ -281,7 +281,7 @@ public class ImageCompressor {
             }
         }
 
-        return processAndSave(imagePath, newWhorlImagePath, reqWidth, reqHeight, orientation,
+        return processAndSave(imagePath, newImagePath, reqWidth, reqHeight, orientation,
                 desireSize);
     }
 
@@ -329,10 +329,10 @@ public class ImageCompressor {
     /**
      * Rotates after sampled decoding, so the matrix works on the smaller bitmap.
      */
-    private static File processAndSave(String imagePath, String newWhorlImagePath,
+    private static File processAndSave(String imagePath, String newImagePath,
                                        int reqWidth, int reqHeight, int rotation, long desireSize) {
         Bitmap bmp = decodeSampledBitmap(imagePath, reqWidth, reqHeight);
-        return saveBitmapToFile(newWhorlImagePath, rotateBitmap(rotation, bmp), desireSize);
+        return saveBitmapToFile(newImagePath, rotateBitmap(rotation, bmp), desireSize);
     }
 
     private static Bitmap rotateBitmap(int rotation, Bitmap bmp) {
@@ -390,9 +390,9 @@ public class ImageCompressor {
      * created or the write fails.
      */
     private static File saveBitmapToFile(String filePath, Bitmap bitmap, long desireSize) {
-        File newWhorlImageFolder = new File(filePath.substring(0, filePath.lastIndexOf("/")));
-        if (!newWhorlImageFolder.exists()) {
-            if (!newWhorlImageFolder.mkdirs()) {
+        File newImageFolder = new File(filePath.substring(0, filePath.lastIndexOf("/")));
+        if (!newImageFolder.exists()) {
+            if (!newImageFolder.mkdirs()) {
                 return null;
             }
         }
