@@ -338,8 +338,7 @@ public class ImageCompressor {
     private static Bitmap rotateBitmap(int rotation, Bitmap bmp) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
-        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 
     private static Bitmap decodeSampledBitmap(String srcPath, int reqWidth, int reqHeight) {
@@ -379,7 +378,6 @@ public class ImageCompressor {
         }
 
         //设置好缩放比例后，加载图片进内容，内容大小为缩放后的大小
-        options.inJustDecodeBounds = false;
         // The decoder may round a non-power-of-two inSampleSize down, so the result can be larger
         // than requested.
         return BitmapFactory.decodeFile(srcPath, options);
