@@ -76,14 +76,14 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
                 String ch = MyApplication.ch;
                 String plf = "Android";
 
-                Map<String, String> parem = new HashMap<>();
-                parem.put("idg", idg);
-                parem.put("env", env);
-                parem.put("version", version);
-                parem.put("ch", ch);
-                parem.put("plf", plf);
+                Map<String, String> params = new HashMap<>();
+                params.put("idg", idg);
+                params.put("env", env);
+                params.put("version", version);
+                params.put("ch", ch);
+                params.put("plf", plf);
 
-                String control = HttpUtils.submitPostData(controlUrl, parem, "utf-8");
+                String control = HttpUtils.submitPostData(controlUrl, params, "utf-8");
                 Log.e(TAG, "---getSplashAdvControl:" + control);
                 try {
                     JSONObject object = new JSONObject(control);
@@ -132,8 +132,8 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
         Log.e(TAG, "startNextActivity");
         Intent intent = new Intent(this, GameActivity.class);
         startActivity(intent);
-        this.overridePendingTransition(getResources("alpha_in", "anim"),
-                getResources("alpha_out", "anim"));
+        this.overridePendingTransition(getResourceId("alpha_in", "anim"),
+                getResourceId("alpha_out", "anim"));
 
         // The splash is finished 10 s later, so it stays beneath GameActivity during the fade.
         // Passing 0, 0 suppresses a second transition on finish.
@@ -143,7 +143,7 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
                 SplashActivity.this.overridePendingTransition(0, 0);
                 SplashActivity.this.finish();
 
-                android.util.Log.e(TAG, "run:  SplashActivity.this.finish()");
+                Log.e(TAG, "run:  SplashActivity.this.finish()");
             }
         }, 10000);
     }
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
      * getIdentifier returns 0 when the name is missing, and overridePendingTransition then plays
      * no animation for that side.
      */
-    private int getResources(String idName, String defType) {
+    private int getResourceId(String idName, String defType) {
         return getResources().getIdentifier(idName, defType, getPackageName());
     }
 
